@@ -153,21 +153,20 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 	{
 		Log.d("proba", "Uso u ForwardConsentToGoogleMobileAdsSDK");
 		Bundle extras = new Bundle();
-		// The "npa" extra set to "1" asks AdMob for non personalized ads. The request built here
-		// is never used to load an ad.
+		// The "npa" extra set to "1" asks AdMob for non personalized ads.
 		extras.putString("npa", "1");
 
 		AdRequest request = new AdRequest.Builder()
 				.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 				.build();
+		AdHelper.getInstance(this).SetAdRequest(request);
 	}
 
 	public void ForwardConsentToUnityAdsSDK ()
 	{
 		MetaData gdprMetaData = new MetaData(this);
-		// The Unity Ads metadata is committed with consent set to true, even on the non
-		// personalized path.
-		gdprMetaData.set("gdpr.consent", true);
+		// The non personalized path tells Unity Ads that the user did not consent.
+		gdprMetaData.set("gdpr.consent", false);
 		gdprMetaData.commit();
 	}
 
@@ -265,8 +264,7 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 	private void SendSessionTimeEvent()
 	{
 		// Each pause logs at most one session event, for the highest threshold passed, and level 4
-		// stops all further events. A lower bracket can log again on later pauses, because the
-		// level is stored but never compared against the bracket.
+		// stops all further events. A bracket logs only above the stored level, so at most once.
 		if (sessionLevel != 4)
 		{
 			// Thresholds are in milliseconds: 45 * 60000 = 2,700,000, which is 45 minutes. The
@@ -277,17 +275,17 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 				firebaseAnalytics.logEvent("Session_45_minutes", null);
 				sessionLevel = 4;
 			}
-			else if (sessionTime > 30 * 60000)
+			else if (sessionTime > 30 * 60000 && sessionLevel < 3)
 			{
 				firebaseAnalytics.logEvent("Session_30_minutes", null);
 				sessionLevel = 3;
 			}
-			else if (sessionTime > 20 * 60000)
+			else if (sessionTime > 20 * 60000 && sessionLevel < 2)
 			{
 				firebaseAnalytics.logEvent("Session_20_minutes", null);
 				sessionLevel = 2;
 			}
-			else if (sessionTime > 10 * 60000)
+			else if (sessionTime > 10 * 60000 && sessionLevel < 1)
 			{
 				firebaseAnalytics.logEvent("Session_10_minutes", null);
 				sessionLevel = 1;
