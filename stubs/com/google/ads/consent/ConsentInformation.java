@@ -43,6 +43,8 @@ public class ConsentInformation
 
 	public boolean isRequestLocationInEeaOrUnknown() { return inEeaOrUnknown; }
 
+	public ConsentStatus getConsentStatus() { return status; }
+
 	public void setConsentStatus(ConsentStatus consentStatus)
 	{
 		status = consentStatus;

@@ -128,12 +128,13 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 	{
 		Log.d("proba", "Uso u saveConsentStatus");
 		// The int status from the caller maps 2 to personalized, 1 to non personalized and 0 to
-		// unknown. Any other value is ignored, and only the non personalized case forwards consent
-		// to the ad SDKs.
+		// unknown. Any other value is ignored; 2 and 1 forward the consent to the ad SDKs.
 		if (status == 2)
 		{
 			ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.PERSONALIZED);
 			Log.d("proba", "Personalized");
+			ForwardConsentToGoogleMobileAdsSDK();
+			ForwardConsentToUnityAdsSDK();
 		}
 		else if (status == 1)
 		{
@@ -154,7 +155,8 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 		Log.d("proba", "Uso u ForwardConsentToGoogleMobileAdsSDK");
 		Bundle extras = new Bundle();
 		// The "npa" extra set to "1" asks AdMob for non personalized ads.
-		extras.putString("npa", "1");
+		if (ConsentInformation.getInstance(context).getConsentStatus() != ConsentStatus.PERSONALIZED)
+			extras.putString("npa", "1");
 
 		AdRequest request = new AdRequest.Builder()
 				.addNetworkExtrasBundle(AdMobAdapter.class, extras)
@@ -165,8 +167,7 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 	public void ForwardConsentToUnityAdsSDK ()
 	{
 		MetaData gdprMetaData = new MetaData(this);
-		// The non personalized path tells Unity Ads that the user did not consent.
-		gdprMetaData.set("gdpr.consent", false);
+		gdprMetaData.set("gdpr.consent", ConsentInformation.getInstance(context).getConsentStatus() == ConsentStatus.PERSONALIZED);
 		gdprMetaData.commit();
 	}
 

@@ -136,10 +136,14 @@ public class UnityPlayerActivityTest
 			call("saveConsentStatus", status);
 		assertEquals(List.of("setConsentStatus PERSONALIZED", "setConsentStatus UNKNOWN", "setConsentStatus NON_PERSONALIZED"),
 				logs("ConsentInformation", ""));
-		assertEquals(List.of("commit {gdpr.consent=false}"), logs("MetaData", ""));
+		assertEquals(List.of("commit {gdpr.consent=true}", "commit {gdpr.consent=false}"), logs("MetaData", ""));
 		idle();
 		call("StartShowInterstitial", "A");
 		assertTrue(logs("InterstitialAd", "loadAd").get(2).endsWith("AdRequestBundle[{AdMobAdapter=Bundle[{npa=1}]}]"));
+		call("saveConsentStatus", 2);
+		idle();
+		call("StartShowInterstitial", "A");
+		assertTrue(logs("InterstitialAd", "loadAd").get(3).endsWith("Bundle[{}]}]"));
 	}
 
 	// AdMob's ad, once shown, is loading again: the next request falls through to Unity Ads, then to nothing.
