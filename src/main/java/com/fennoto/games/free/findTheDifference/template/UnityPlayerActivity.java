@@ -64,7 +64,7 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 		mUnityPlayer.requestFocus();
 
 		firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		sessionTime = 0;
 		sessionLevel = 0;
@@ -234,7 +234,7 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 		int minutes = (int)(sessionTime / 60000);
 		Bundle params = new Bundle();
 		params.putInt("session_time", minutes);
-		firebaseAnalytics.logEvent("Hint_" + String.valueOf(numberOfHintActivity) + "_Clicked", params);
+		firebaseAnalytics.logEvent("Hint_" + numberOfHintActivity + "_Clicked", params);
 	}
 
 	// Send firebase event for Video
@@ -319,8 +319,7 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 			wifi.setWifiEnabled(true);
 		else
 		{
-			ConnectivityManager dataManager;
-			dataManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager dataManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			Method dataMtd = null;
 			try
 			{
