@@ -334,9 +334,6 @@ public class UnityPlayerActivity extends Activity implements AdHelper.RewardVide
 			if (dataMtd != null)
 			{
 				dataMtd.setAccessible(true);
-			}
-			if (dataMtd != null)
-			{
 				try
 				{
 					dataMtd.invoke(dataManager, true);
